@@ -1,0 +1,12 @@
+package userapp;
+
+/**
+ * Stand-in for the game's scene renderer, which is not part of this code: it paints a flat
+ * backdrop over the whole screen where the game view would be.
+ */
+final class w {
+    static void a(portinglib.b g) {
+        g.g(0x2E5A1C);
+        g.d(0, 0, m.S(), m.R());
+    }
+}
