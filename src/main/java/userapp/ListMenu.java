@@ -617,9 +617,9 @@ final class ListMenu {
 	// clears or sets a menu item
     void setItemFlag(int index, boolean disabled) {
         if (index >= 0 && index < this.itemCount) {
-            if (disabled) {
-                // -FLAG_ENABLED - 1 equals ~FLAG_ENABLED, so disabling clears only bit 0. Indexes
-                // outside the added items are ignored.
+            if (!disabled) {
+                // -FLAG_ENABLED - 1 equals ~FLAG_ENABLED, so enabling clears only bit 0, the bit
+                // that makes navigation skip the item. Indexes outside the added items are ignored.
                 this.itemFlags[index] &= -FLAG_ENABLED - 1;
             } else {
                 this.itemFlags[index] |= FLAG_ENABLED;

@@ -85,9 +85,12 @@ public class GameTest {
         assertEquals(2, canvas.menu.getSelectedIndex());
         canvas.keyPressed(DOWN);
         assertEquals(0, canvas.menu.getSelectedIndex());
-        canvas.menu.setItemFlag(1, false);
+        canvas.menu.setItemFlag(1, true);
         canvas.keyPressed(DOWN);
         assertEquals(2, canvas.menu.getSelectedIndex());
+        canvas.menu.setItemFlag(1, false);
+        canvas.keyPressed(UP);
+        assertEquals(1, canvas.menu.getSelectedIndex());
     }
 
     @Test
