@@ -1,6 +1,7 @@
 package userapp;
 
 import java.util.Vector;
+import portinglib.GraphicsContext;
 
 /**
  * Menu state: a bounded item list with a selection cursor, an optional word-wrapped title panel
@@ -134,7 +135,7 @@ final class ListMenu {
         currentWord = "";
         wordWidth = 0;
         // Cost of a joining space: the space glyph plus the spacing that follows any glyph.
-        spaceWidth = portinglib.b.a(fontIndex, ' ') + portinglib.b.p(fontIndex);
+        spaceWidth = GraphicsContext.charWidth(fontIndex, ' ') + GraphicsContext.charSpacing(fontIndex);
 
         do {
             currentLine = "";
@@ -164,9 +165,9 @@ final class ListMenu {
                     continue;
                 }
                 
-                charWidth = portinglib.b.a(fontIndex, currentChar);
+                charWidth = GraphicsContext.charWidth(fontIndex, currentChar);
                 if (isFirstCharOnLine) { isFirstCharOnLine = false; }
-                else { charWidth += portinglib.b.p(fontIndex); }
+                else { charWidth += GraphicsContext.charSpacing(fontIndex); }
                 
                 // The joining space counts only once the line already holds a word.
                 if (currentLineWidth + ((currentLineWidth == 0) ? 0 : spaceWidth) +
@@ -197,16 +198,16 @@ final class ListMenu {
         return result;
     }
     
-    private void drawWrappedLines(portinglib.b g, int x, int y, int scrollY, int width, int height) {
-        g.e(x, y, width, height);
-        g.g(0);
-        g.d(x, y, width, height);
+    private void drawWrappedLines(GraphicsContext g, int x, int y, int scrollY, int width, int height) {
+        g.setClip(x, y, width, height);
+        g.setColour(0);
+        g.fillRect(x, y, width, height);
 
         int linesLeft = this.visibleLineCount;
         int i;
         if (linesLeft != 0) {
-            g.h(6);
-            g.g(0x60A0FF);
+            g.setFont(6);
+            g.setColour(0x60A0FF);
 
             int lineY = 0;
             // Skips lines whose bottom edge is above scrollY. The condition decrements linesLeft
@@ -224,7 +225,7 @@ final class ListMenu {
             for (;--linesLeft >= 0 &&
                 lineY < scrollY + height &&
                 i < this.visibleLineCount; i++, lineY += lineHeight) {
-                g.a(this.wrappedLines[i], x, y + (lineY - scrollY), 20);
+                g.drawString(this.wrappedLines[i], x, y + (lineY - scrollY), 20);
                 drawn++;
             }
         }
@@ -232,7 +233,7 @@ final class ListMenu {
 
     // switches layout based on mode and draws header icons, panel, items, selection
     // cursor, and footer labels
-	void paint(portinglib.b g) {
+	void paint(GraphicsContext g) {
 		int selectorIcon = -1;
         int headerIcon = -1;
         int footerLeftIcon = -1;
@@ -291,27 +292,27 @@ final class ListMenu {
             // MODE_CUSTOM draws only pendingCommandId, centred at half of m.S() and m.R(), and
             // skips everything below.
             case MODE_CUSTOM:
-            	g.j(1);
-            	g.i(this.pendingCommandArg);
-            	g.c(0, 0, m.S(), m.R());
-            	g.a(this.pendingCommandId, originX + handle / 2, originY + u / 2, 3, 0);
+            	g.setRectStyle(1);
+            	g.setFillColour(this.pendingCommandArg);
+            	g.drawStyledRect(0, 0, m.S(), m.R());
+            	g.drawImage(this.pendingCommandId, originX + handle / 2, originY + u / 2, 3, 0);
                 return;
         }
         
         if (footerLeftIcon != -1) {
-            g.a(footerLeftIcon, originX, originY + 40, 20);
+            g.drawImage(footerLeftIcon, originX, originY + 40, 20);
         }
         if (footerCenterIcon != -1) {
-            g.a(footerCenterIcon, handle / 2, originY + u, 33);
+            g.drawImage(footerCenterIcon, handle / 2, originY + u, 33);
         }
         if (footerRightIcon != -1) {
-            g.a(footerRightIcon, handle / 2, originY, 17, 0);
+            g.drawImage(footerRightIcon, handle / 2, originY, 17, 0);
         }
         if (headerIcon != -1) {
-            g.a(headerIcon, handle / 2, originY + 12, 17, 0);
+            g.drawImage(headerIcon, handle / 2, originY + 12, 17, 0);
         }
         if (selectorIcon != -1) {
-            g.a(selectorIcon, 5, 5, 20);
+            g.drawImage(selectorIcon, 5, 5, 20);
         }
         
         // The title panel appears only in these modes and only once a title is set. With padding 2
@@ -324,18 +325,18 @@ final class ListMenu {
             clipW = 174 - (this.padding * 2);
             clipH = 111 - (this.padding * 2);
 
-            g.e(clipX, clipY, clipW, clipH);
+            g.setClip(clipX, clipY, clipW, clipH);
             drawWrappedLines(g, clipX, clipY, this.scrollOffset, clipW, clipH);
-            g.e(originX, originY, handle, u);
+            g.setClip(originX, originY, handle, u);
             
-            int sbH = portinglib.b.f(648);
+            int sbH = GraphicsContext.imageHeight(648);
             // maxScroll > 0 guards the division. Multiplying before dividing keeps integer
             // precision. For example, sbH 11 and offset 50 of 100 give 39 + 5 + 50 = 94.
             if (this.maxScroll > 0) {
-                int sbW = portinglib.b.e(648);
-                g.g(0x264359);
-                g.d((150 + 39) - sbW / 2, 39, sbW, 111);
-                g.a(648, 189, 39 + sbH / 2 + (111 - sbH) *
+                int sbW = GraphicsContext.imageWidth(648);
+                g.setColour(0x264359);
+                g.fillRect((150 + 39) - sbW / 2, 39, sbW, 111);
+                g.drawImage(648, 189, 39 + sbH / 2 + (111 - sbH) *
                                      this.scrollOffset / this.maxScroll, 3);
             } 
         }
@@ -346,41 +347,41 @@ final class ListMenu {
         // itemFlags must have been allocated by open whenever itemCount is non-zero.
         for (int i = 0; i < this.itemCount; i++) {
             if (i == this.selectedIndex) {
-                g.a(646, itemXPos + cursorXOffset,
+                g.drawImage(646, itemXPos + cursorXOffset,
                             itemYPos + cursorYOffset, 20);
             }
             if (i == this.selectedIndex) {
-                g.g(0xB0F0FF);
+                g.setColour(0xB0F0FF);
             } else {
-                g.g(0x55CC);
+                g.setColour(0x55CC);
             }
 
             // Items with the flag bit set use font 4 and the rest font 5. The same bit makes
             // handleKeyPressed skip the item.
             if ((this.itemFlags[i] & FLAG_ENABLED) != 0) {
-                g.h(4);
+                g.setFont(4);
             } else {
-                g.h(5);
+                g.setFont(5);
             }
             
-            g.a(this.items[i], itemXPos, itemYPos, 20);
+            g.drawString(this.items[i], itemXPos, itemYPos, 20);
             itemXPos += -9;
             itemYPos += 12;
         }
         
         if (this.mode == MODE_DETAIL && this.subtitle != null) {
-            g.h(5);
-            g.a(this.subtitle, originX + 15,
+            g.setFont(5);
+            g.drawString(this.subtitle, originX + 15,
                          originY + 26, 20);
         }
 
-        g.h(5);
+        g.setFont(5);
         if (this.topLabel != null) {
-            g.a(this.topLabel, originX + 15,
+            g.drawString(this.topLabel, originX + 15,
                          originY + (u - 0), 36);
         }
         if (this.bottomLabel != null) {
-            g.a(this.bottomLabel, originX + (handle - 15),
+            g.drawString(this.bottomLabel, originX + (handle - 15),
                          originY + (u - 0), 40);
         }
     }
@@ -390,11 +391,11 @@ final class ListMenu {
      * pixels, so 50 gives 78. Both arrays need at least num entries. Positions are relative to the
      * current clip, which is restored on exit.
      */
-    void drawProgressBars(portinglib.b g, int num, int[] rows, int[] values) {
-    	int savedClipX = g.d();
-        int savedClipY = g.e();
-        int savedClipW = g.f();
-        int savedClipH = g.g();
+    void drawProgressBars(GraphicsContext g, int num, int[] rows, int[] values) {
+    	int savedClipX = g.getClipX();
+        int savedClipY = g.getClipY();
+        int savedClipW = g.getClipWidth();
+        int savedClipH = g.getClipHeight();
         
         int barMaxW = 156, barH = 6;
         int clipX = (savedClipX + 8) + this.padding;
@@ -402,10 +403,10 @@ final class ListMenu {
         int clipW = 174 - (this.padding * 2);
         int clipH = 111 - (this.padding * 2);
         
-        g.e(clipX, clipY, clipW, clipH);
+        g.setClip(clipX, clipY, clipW, clipH);
         
-        g.j(1);
-        g.i(0xFFFF00);
+        g.setRectStyle(1);
+        g.setFillColour(0xFFFF00);
         for (int i = 0; i < num; i++) {
             int rowY = (savedClipY + 35) + this.padding - this.scrollOffset + (rows[i] * lineHeight);
             
@@ -413,11 +414,11 @@ final class ListMenu {
             // starting past the bottom are skipped.
             if (rowY >= (savedClipY + 35) + this.padding - lineHeight && 
                 rowY < (savedClipY + 35) + 111 - this.padding) {
-                g.c(clipX, rowY, barMaxW * values[i] / 100, barH);
+                g.drawStyledRect(clipX, rowY, barMaxW * values[i] / 100, barH);
             }
         }
-        g.j(1);
-        g.i(0xFFFF00);
+        g.setRectStyle(1);
+        g.setFillColour(0xFFFF00);
         for (int i = 0; i < num; i++) {
             int rowY = (savedClipY + 35) + this.padding - this.scrollOffset + (rows[i] * lineHeight);
             
@@ -425,15 +426,15 @@ final class ListMenu {
                 rowY < (savedClipY + 35) + 111 - this.padding) {
                 
                 // The second pass overlays four 39-pixel segments (156 / 4) on each visible bar.
-                g.j(2);
-                g.g(0xFFFFFF);
-                g.c(clipX, rowY, barMaxW / 4, barH);
-                g.c(clipX + barMaxW / 4, rowY, barMaxW / 4, barH);
-                g.c(clipX + barMaxW / 2, rowY, barMaxW / 4, barH);
-                g.c(clipX + 3 * barMaxW / 4, rowY, barMaxW / 4, barH);
+                g.setRectStyle(2);
+                g.setColour(0xFFFFFF);
+                g.drawStyledRect(clipX, rowY, barMaxW / 4, barH);
+                g.drawStyledRect(clipX + barMaxW / 4, rowY, barMaxW / 4, barH);
+                g.drawStyledRect(clipX + barMaxW / 2, rowY, barMaxW / 4, barH);
+                g.drawStyledRect(clipX + 3 * barMaxW / 4, rowY, barMaxW / 4, barH);
             }
         }
-        g.e(savedClipX, savedClipY, savedClipW, savedClipH);
+        g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
     }
 
 	/**
@@ -654,7 +655,7 @@ final class ListMenu {
         // lineHeight uses font 5 although wrapping measures font 6. maxScroll is content height
         // minus the 111-pixel panel: 10 lines of 14 with padding 2 give 140 + 4 - 111 = 33. Short
         // text clamps to 0, which hides the scrollbar.
-        this.lineHeight = portinglib.b.k( 5) + 4;
+        this.lineHeight = GraphicsContext.fontHeight(5) + 4;
         
         int wrapWidth = 174 - (this.padding * 2);
         this.wrappedLines = wrapText(this.title, wrapWidth, 6);

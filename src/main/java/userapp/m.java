@@ -127,6 +127,6 @@ final class m extends Canvas implements Runnable {
     protected synchronized void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
-        menu.paint(new portinglib.b(g));
+        menu.paint(new portinglib.GraphicsContext(g));
     }
 }

@@ -5,8 +5,8 @@ package userapp;
  * backdrop over the whole screen where the game view would be.
  */
 final class w {
-    static void a(portinglib.b g) {
-        g.g(0x2E5A1C);
-        g.d(0, 0, m.S(), m.R());
+    static void a(portinglib.GraphicsContext g) {
+        g.setColour(0x2E5A1C);
+        g.fillRect(0, 0, m.S(), m.R());
     }
 }

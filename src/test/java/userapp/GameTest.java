@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
-import portinglib.b;
+import portinglib.GraphicsContext;
 
 /** Each test starts the MIDlet in MicroEmulator's headless device, as a player starts the game. */
 public class GameTest {
@@ -165,10 +165,11 @@ public class GameTest {
     public void progressBarsArePercentOf156InFourSegmentsAndRestoreClip() throws Exception {
         m canvas = mainMenu();
         Image image = Image.createImage(208, 208);
-        b g = new b(image.getGraphics());
-        g.e(0, 0, 208, 208);
+        GraphicsContext g = new GraphicsContext(image.getGraphics());
+        g.setClip(0, 0, 208, 208);
         canvas.menu.drawProgressBars(g, 1, new int[] {0}, new int[] {50});
-        assertArrayEquals(new int[] {0, 0, 208, 208}, new int[] {g.d(), g.e(), g.f(), g.g()});
+        assertArrayEquals(new int[] {0, 0, 208, 208},
+                new int[] {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()});
         int[] rgb = new int[208];
         image.getRGB(rgb, 0, 208, 0, 39, 208, 1);
         assertEquals(0xFFFF00, rgb[86] & 0xFFFFFF);
@@ -180,10 +181,12 @@ public class GameTest {
     @Test
     public void wrapTextRules() throws Exception {
         startGame();
-        int abc = b.a(6, 'a') + b.a(6, 'b') + b.a(6, 'c') + 2 * b.p(6);
+        int abc = GraphicsContext.charWidth(6, 'a') + GraphicsContext.charWidth(6, 'b')
+                + GraphicsContext.charWidth(6, 'c') + 2 * GraphicsContext.charSpacing(6);
         assertArrayEquals(new String[] {"aa bb", "cc"}, ListMenu.wrapText("aa   bb\ncc", 1000, 6));
         assertArrayEquals(new String[] {"abc", "def"}, ListMenu.wrapText("abcdef", abc, 6));
-        assertArrayEquals(new String[] {"ab", "cd"}, ListMenu.wrapText("ab cd", abc + b.p(6) + b.a(6, 'c'), 6));
+        int abcd = abc + GraphicsContext.charSpacing(6) + GraphicsContext.charWidth(6, 'c');
+        assertArrayEquals(new String[] {"ab", "cd"}, ListMenu.wrapText("ab cd", abcd, 6));
         assertArrayEquals(new String[] {""}, ListMenu.wrapText("", 100, 6));
         assertArrayEquals(new String[] {"ab"}, ListMenu.wrapText("ab\n", 100, 6));
     }

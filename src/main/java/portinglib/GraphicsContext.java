@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 /**
  * The porting layer's graphics object around the Graphics that Canvas.paint hands in. Fonts are
  * ids 4, 5 and 6; images are ids loaded from "/id.png" in the JAR and cached. Text is drawn one
- * glyph at a time, p(font) pixels apart, so a(font, char) and p(font) add up to what is drawn.
+ * glyph at a time, charSpacing pixels apart, so charWidth and charSpacing add up to what is drawn.
  */
-public final class b {
+public final class GraphicsContext {
     private static final Hashtable images = new Hashtable();
 
     private final Graphics graphics;
@@ -19,7 +19,7 @@ public final class b {
     private int rectStyle = 1;
     private int fontIndex = 5;
 
-    public b(Graphics graphics) {
+    public GraphicsContext(Graphics graphics) {
         this.graphics = graphics;
     }
 
@@ -49,69 +49,69 @@ public final class b {
     }
 
     /** Glyph width of c in the font. */
-    public static int a(int fontIndex, char c) {
+    public static int charWidth(int fontIndex, char c) {
         return font(fontIndex).charWidth(c);
     }
 
     /** Spacing that text drawing puts after each glyph but the last. */
-    public static int p(int fontIndex) {
+    public static int charSpacing(int fontIndex) {
         return 1;
     }
 
-    public static int k(int fontIndex) {
+    public static int fontHeight(int fontIndex) {
         return font(fontIndex).getHeight();
     }
 
-    public static int e(int imageId) {
+    public static int imageWidth(int imageId) {
         return image(imageId).getWidth();
     }
 
-    public static int f(int imageId) {
+    public static int imageHeight(int imageId) {
         return image(imageId).getHeight();
     }
 
-    public void e(int x, int y, int width, int height) {
+    public void setClip(int x, int y, int width, int height) {
         graphics.setClip(x, y, width, height);
     }
 
-    public int d() {
+    public int getClipX() {
         return graphics.getClipX();
     }
 
-    public int e() {
+    public int getClipY() {
         return graphics.getClipY();
     }
 
-    public int f() {
+    public int getClipWidth() {
         return graphics.getClipWidth();
     }
 
-    public int g() {
+    public int getClipHeight() {
         return graphics.getClipHeight();
     }
 
-    public void g(int rgb) {
+    public void setColour(int rgb) {
         graphics.setColor(rgb);
     }
 
-    public void d(int x, int y, int width, int height) {
+    public void fillRect(int x, int y, int width, int height) {
         graphics.fillRect(x, y, width, height);
     }
 
-    public void h(int fontIndex) {
+    public void setFont(int fontIndex) {
         this.fontIndex = fontIndex;
     }
 
-    /** Rectangle style for c: 1 filled in the i colour, 2 outlined in the g colour. */
-    public void j(int style) {
+    /** Rectangle style for drawStyledRect: 1 filled in the fill colour, 2 outlined in the colour. */
+    public void setRectStyle(int style) {
         rectStyle = style;
     }
 
-    public void i(int rgb) {
+    public void setFillColour(int rgb) {
         fillColour = rgb;
     }
 
-    public void c(int x, int y, int width, int height) {
+    public void drawStyledRect(int x, int y, int width, int height) {
         if (rectStyle == 1) {
             int colour = graphics.getColor();
             graphics.setColor(fillColour);
@@ -122,9 +122,9 @@ public final class b {
         }
     }
 
-    public void a(String text, int x, int y, int anchor) {
+    public void drawString(String text, int x, int y, int anchor) {
         Font font = font(fontIndex);
-        int spacing = p(fontIndex);
+        int spacing = charSpacing(fontIndex);
         int width = 0;
         for (int i = 0; i < text.length(); i++) {
             width += font.charWidth(text.charAt(i)) + (i == 0 ? 0 : spacing);
@@ -149,11 +149,11 @@ public final class b {
         }
     }
 
-    public void a(int imageId, int x, int y, int anchor) {
+    public void drawImage(int imageId, int x, int y, int anchor) {
         graphics.drawImage(image(imageId), x, y, anchor);
     }
 
-    public void a(int imageId, int x, int y, int anchor, int transform) {
+    public void drawImage(int imageId, int x, int y, int anchor, int transform) {
         Image image = image(imageId);
         graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
     }
