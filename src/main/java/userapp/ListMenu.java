@@ -2,6 +2,7 @@ package userapp;
 
 import java.util.Vector;
 import portinglib.GraphicsContext;
+import portinglib.TextTable;
 
 /**
  * Menu state: a bounded item list with a selection cursor, an optional word-wrapped title panel
@@ -544,7 +545,7 @@ final class ListMenu {
 
     boolean addItemFromResource(int resourceId) {
         m.aY = true;
-        return addItem(portinglib.c.a(resourceId));
+        return addItem(TextTable.get(resourceId));
     }
     
     /**
@@ -566,7 +567,7 @@ final class ListMenu {
 
     void setTitleFromResource(int resourceId) {
         m.aY = true;
-        setTitle(portinglib.c.a(resourceId));
+        setTitle(TextTable.get(resourceId));
     }
 
     void setTitle(String text) {
@@ -579,7 +580,7 @@ final class ListMenu {
     
     void setSubtitleFromResource(int resourceId) {
         m.aY = true;
-        this.subtitle = portinglib.c.a(resourceId);
+        this.subtitle = TextTable.get(resourceId);
     }
 
     // left or right soft key label
@@ -596,7 +597,7 @@ final class ListMenu {
         
         if (resourceId >= 0) {
             m.aY = true;
-            String labelText = portinglib.c.a(resourceId);
+            String labelText = TextTable.get(resourceId);
             labelCopy = new String(labelText);
         }
         

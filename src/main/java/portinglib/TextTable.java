@@ -8,10 +8,10 @@ import java.util.Hashtable;
 /**
  * The game's text table: "/text.txt" in the JAR, UTF-8, one "id=text" line a string, read once.
  */
-public final class c {
+public final class TextTable {
     private static Hashtable strings;
 
-    public static String a(int id) {
+    public static String get(int id) {
         if (strings == null) {
             strings = load();
         }
@@ -20,7 +20,7 @@ public final class c {
 
     private static Hashtable load() {
         Hashtable table = new Hashtable();
-        InputStream in = c.class.getResourceAsStream("/text.txt");
+        InputStream in = TextTable.class.getResourceAsStream("/text.txt");
         try {
             InputStreamReader reader = new InputStreamReader(in, "UTF-8");
             StringBuffer line = new StringBuffer();
