@@ -5,11 +5,11 @@ import javax.microedition.midlet.MIDlet;
 
 /** The start: creates the game canvas, shows it and runs its frame loop until destroyed. */
 public class GameMidlet extends MIDlet {
-    private m canvas;
+    private GameCanvas canvas;
 
     protected void startApp() {
         if (canvas == null) {
-            canvas = new m(this);
+            canvas = new GameCanvas(this);
             new Thread(canvas).start();
         }
         Display.getDisplay(this).setCurrent(canvas);

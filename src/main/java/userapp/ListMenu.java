@@ -46,7 +46,7 @@ final class ListMenu {
      * width is 174 minus twice the padding.
      */
     void open(int capacity, int modeValue) {
-        m.aY = true;
+        GameCanvas.redrawRequested = true;
         reset();
         mode = modeValue;
         maxItems = capacity;
@@ -119,7 +119,7 @@ final class ListMenu {
      * '\n' adds no extra line.
      */
     public static String[] wrapText(String text, int width, int fontIndex) {
-        m.aY = true;
+        GameCanvas.redrawRequested = true;
         Vector lines = new Vector();
         int textIndex;
         String currentWord;
@@ -254,8 +254,8 @@ final class ListMenu {
         
         cursorXOffset = -23;
         cursorYOffset = -5;
-        int handle = m.S();
-		int u = m.R();
+        int handle = GameCanvas.screenWidth();
+		int u = GameCanvas.screenHeight();
 
         switch (this.mode) {
         
@@ -290,12 +290,12 @@ final class ListMenu {
                 listY = 140;
                 break;
             
-            // MODE_CUSTOM draws only pendingCommandId, centred at half of m.S() and m.R(), and
-            // skips everything below.
+            // MODE_CUSTOM draws only pendingCommandId, centred at half the screen width and height,
+            // and skips everything below.
             case MODE_CUSTOM:
             	g.setRectStyle(1);
             	g.setFillColour(this.pendingCommandArg);
-            	g.drawStyledRect(0, 0, m.S(), m.R());
+            	g.drawStyledRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
             	g.drawImage(this.pendingCommandId, originX + handle / 2, originY + u / 2, 3, 0);
                 return;
         }
@@ -520,7 +520,7 @@ final class ListMenu {
     }
 
     void resetScroll() {
-        m.aY = true;
+        GameCanvas.redrawRequested = true;
         // scrollDelay is static, so this applies to every ListMenu.
         scrollDelay = 5;
         this.scrollOffset = 0;
@@ -544,7 +544,7 @@ final class ListMenu {
     }
 
     boolean addItemFromResource(int resourceId) {
-        m.aY = true;
+        GameCanvas.redrawRequested = true;
         return addItem(TextTable.get(resourceId));
     }
     
@@ -566,7 +566,7 @@ final class ListMenu {
     }
 
     void setTitleFromResource(int resourceId) {
-        m.aY = true;
+        GameCanvas.redrawRequested = true;
         setTitle(TextTable.get(resourceId));
     }
 
@@ -579,7 +579,7 @@ final class ListMenu {
     }
     
     void setSubtitleFromResource(int resourceId) {
-        m.aY = true;
+        GameCanvas.redrawRequested = true;
         this.subtitle = TextTable.get(resourceId);
     }
 
@@ -596,7 +596,7 @@ final class ListMenu {
         }
         
         if (resourceId >= 0) {
-            m.aY = true;
+            GameCanvas.redrawRequested = true;
             String labelText = TextTable.get(resourceId);
             labelCopy = new String(labelText);
         }
@@ -648,7 +648,7 @@ final class ListMenu {
     }
 
     void wrapTitle() {
-        m.aY = true;
+        GameCanvas.redrawRequested = true;
         if (this.title == null) {
             return;
         }

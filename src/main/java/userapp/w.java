@@ -7,6 +7,6 @@ package userapp;
 final class w {
     static void a(portinglib.GraphicsContext g) {
         g.setColour(0x2E5A1C);
-        g.fillRect(0, 0, m.S(), m.R());
+        g.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
     }
 }

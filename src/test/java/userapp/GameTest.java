@@ -19,26 +19,26 @@ import portinglib.GraphicsContext;
 public class GameTest {
     private static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2;
 
-    private static m startGame() throws InterruptedException {
+    private static GameCanvas startGame() throws InterruptedException {
         Headless.main(new String[] {"--resizableDevice", "208", "208", "--appclassloader", "system", "userapp.GameMidlet"});
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         for (int i = 0; i < 250 && Display.getDisplay(midlet).getCurrent() == null; i++) {
             Thread.sleep(20);
         }
-        return (m) Display.getDisplay(midlet).getCurrent();
+        return (GameCanvas) Display.getDisplay(midlet).getCurrent();
     }
 
     /** Stops the frame loop so the test steps the frames, and passes the splash. */
-    private static m mainMenu() throws InterruptedException {
-        m canvas = startGame();
+    private static GameCanvas mainMenu() throws InterruptedException {
+        GameCanvas canvas = startGame();
         canvas.running = false;
-        Thread.sleep(3 * m.FRAME_MS);
+        Thread.sleep(3 * GameCanvas.FRAME_MS);
         canvas.frame(2001);
         assertEquals(ListMenu.MODE_LIST, canvas.menu.mode);
         return canvas;
     }
 
-    private static int[] paint(m canvas) {
+    private static int[] paint(GameCanvas canvas) {
         Image image = Image.createImage(208, 208);
         canvas.paint(image.getGraphics());
         int[] rgb = new int[208 * 208];
@@ -63,7 +63,7 @@ public class GameTest {
 
     @Test
     public void startShowsSplashThenMainMenuFromTextTable() throws Exception {
-        m canvas = startGame();
+        GameCanvas canvas = startGame();
         assertEquals(ListMenu.MODE_CUSTOM, canvas.menu.mode);
         for (int i = 0; i < 100 && canvas.menu.mode == ListMenu.MODE_CUSTOM; i++) {
             Thread.sleep(50);
@@ -80,7 +80,7 @@ public class GameTest {
 
     @Test
     public void navigationWrapsAndSkipsFlaggedItem() throws Exception {
-        m canvas = mainMenu();
+        GameCanvas canvas = mainMenu();
         canvas.keyPressed(UP);
         assertEquals(2, canvas.menu.getSelectedIndex());
         canvas.keyPressed(DOWN);
@@ -95,7 +95,7 @@ public class GameTest {
 
     @Test
     public void helpScrollsWhileKeyHeldAndThumbFollows() throws Exception {
-        m canvas = mainMenu();
+        GameCanvas canvas = mainMenu();
         canvas.keyPressed(DOWN);
         canvas.keyPressed(FIRE);
         ListMenu menu = canvas.menu;
@@ -105,10 +105,10 @@ public class GameTest {
         int track = 0x264359;
         assertFalse(colour(paint(canvas), 189, 40) == track);
         canvas.keyPressed(DOWN);
-        canvas.frame(m.FRAME_MS);
+        canvas.frame(GameCanvas.FRAME_MS);
         assertEquals(8, menu.scrollOffset);
         for (int i = 0; i < 100; i++) {
-            canvas.frame(m.FRAME_MS);
+            canvas.frame(GameCanvas.FRAME_MS);
         }
         assertEquals(menu.maxScroll, menu.scrollOffset);
         int[] rgb = paint(canvas);
@@ -116,10 +116,10 @@ public class GameTest {
         assertFalse(colour(rgb, 189, 148) == track);
         canvas.keyReleased(DOWN);
         canvas.keyPressed(UP);
-        canvas.frame(m.FRAME_MS);
+        canvas.frame(GameCanvas.FRAME_MS);
         assertEquals(menu.maxScroll - 8, menu.scrollOffset);
         canvas.hideNotify();
-        canvas.frame(m.FRAME_MS);
+        canvas.frame(GameCanvas.FRAME_MS);
         assertEquals(menu.maxScroll - 8, menu.scrollOffset);
         canvas.keyPressed(RIGHT_SOFT);
         assertEquals(ListMenu.MODE_LIST, menu.mode);
@@ -127,7 +127,7 @@ public class GameTest {
 
     @Test
     public void exitQuestionAnswers() throws Exception {
-        m canvas = mainMenu();
+        GameCanvas canvas = mainMenu();
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         canvas.keyPressed(RIGHT_SOFT);
         assertEquals(ListMenu.MODE_SCROLL, canvas.menu.mode);
@@ -141,7 +141,7 @@ public class GameTest {
 
     @Test
     public void playShowsGameViewUntilSoftKey() throws Exception {
-        m canvas = mainMenu();
+        GameCanvas canvas = mainMenu();
         canvas.keyPressed(LEFT_SOFT);
         assertEquals(ListMenu.MODE_HIDDEN, canvas.menu.mode);
         canvas.keyPressed(DOWN);
@@ -152,9 +152,9 @@ public class GameTest {
 
     @Test
     public void paintDrawsWhatTheModeShows() throws Exception {
-        m canvas = startGame();
+        GameCanvas canvas = startGame();
         canvas.running = false;
-        assertEquals(m.SPLASH_COLOUR, colour(paint(canvas), 0, 0));
+        assertEquals(GameCanvas.SPLASH_COLOUR, colour(paint(canvas), 0, 0));
         canvas.frame(2001);
         int[] rgb = paint(canvas);
         assertTrue(holds(rgb, 50, 130, 150, 144, 0xB0F0FF));
@@ -163,7 +163,7 @@ public class GameTest {
 
     @Test
     public void progressBarsArePercentOf156InFourSegmentsAndRestoreClip() throws Exception {
-        m canvas = mainMenu();
+        GameCanvas canvas = mainMenu();
         Image image = Image.createImage(208, 208);
         GraphicsContext g = new GraphicsContext(image.getGraphics());
         g.setClip(0, 0, 208, 208);

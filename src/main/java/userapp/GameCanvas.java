@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * The full-screen game canvas and its frame loop. It drives one ListMenu through the splash, the
  * main menu, the game view, help and the exit question; the menu's mode tells which is shown.
  */
-final class m extends Canvas implements Runnable {
+final class GameCanvas extends Canvas implements Runnable {
     static final int SPLASH_IMAGE = 649;
     static final int SPLASH_COLOUR = 0x10203A;
     static final int TEXT_MENU_TITLE = 0;
@@ -19,14 +19,14 @@ final class m extends Canvas implements Runnable {
     static final int FRAME_MS = 40;
 
     /** Redraw request: raised when what is shown changes, cleared by the frame loop. */
-    static boolean aY;
-    private static m canvas;
+    static boolean redrawRequested;
+    private static GameCanvas canvas;
 
     final ListMenu menu = new ListMenu();
     private final GameMidlet midlet;
     volatile boolean running = true;
 
-    m(GameMidlet midlet) {
+    GameCanvas(GameMidlet midlet) {
         this.midlet = midlet;
         canvas = this;
         setFullScreenMode(true);
@@ -34,11 +34,11 @@ final class m extends Canvas implements Runnable {
         menu.setPending(SPLASH_IMAGE, SPLASH_COLOUR);
     }
 
-    static int S() {
+    static int screenWidth() {
         return canvas.getWidth();
     }
 
-    static int R() {
+    static int screenHeight() {
         return canvas.getHeight();
     }
 
@@ -48,8 +48,8 @@ final class m extends Canvas implements Runnable {
             long now = System.currentTimeMillis();
             frame((int) (now - last));
             last = now;
-            if (aY) {
-                aY = false;
+            if (redrawRequested) {
+                redrawRequested = false;
                 repaint();
                 serviceRepaints();
             }
@@ -65,7 +65,7 @@ final class m extends Canvas implements Runnable {
         int scrollOffset = menu.scrollOffset;
         menu.tick(elapsed);
         if (menu.scrollOffset != scrollOffset) {
-            aY = true;
+            redrawRequested = true;
         }
         if (menu.mode == ListMenu.MODE_CUSTOM && menu.isTimedOut()) {
             openMainMenu();
@@ -88,7 +88,7 @@ final class m extends Canvas implements Runnable {
     protected synchronized void keyPressed(int keyCode) {
         int mode = menu.mode;
         if (mode != ListMenu.MODE_HIDDEN && menu.handleKeyPressed(keyCode)) {
-            aY = true;
+            redrawRequested = true;
             return;
         }
         boolean select = keyCode == -6 || keyCode == -5;
@@ -109,7 +109,7 @@ final class m extends Canvas implements Runnable {
         } else {
             return;
         }
-        aY = true;
+        redrawRequested = true;
     }
 
     protected synchronized void keyReleased(int keyCode) {
