@@ -264,7 +264,7 @@ final class ListMenu {
             	headerIcon = 643;
             	footerRightIcon = 644;
             	footerCenterIcon = 645;
-            	w.a( g );
+            	SceneRenderer.paint( g );
             	listX = 75;
             	listY = 124;
                 break;
