@@ -14,7 +14,7 @@ final class ListMenu {
     public static final int MODE_DETAIL = 2;
     public static final int MODE_SCROLL = 3;
     public static final int MODE_CUSTOM = 4;
-    public static final int FLAG_ENABLED = 0x01;
+    public static final int FLAG_DISABLED = 0x01;
 
     private String[] wrappedLines = null;
     private static int scrollDelay = 0;
@@ -22,13 +22,13 @@ final class ListMenu {
     int mode = MODE_HIDDEN;
     String[] items = null;
     int[] itemFlags = null;
-    String topLabel;
-    String bottomLabel;
+    String leftLabel;
+    String rightLabel;
 	int itemCount = 0;
 	int selectedIndex = 0;
 	int maxItems = 0;
-	int pendingCommandId = -1;
-	int pendingCommandArg = 0;
+	int pendingImageId = -1;
+	int pendingColour = 0;
 	int timeoutCountdown = 2000;
 	private String title = null;
 	String subtitle = null;
@@ -83,8 +83,8 @@ final class ListMenu {
             items = null;
         }
         this.itemFlags = null;
-        topLabel = null;
-        bottomLabel = null;
+        leftLabel = null;
+        rightLabel = null;
         mode = MODE_HIDDEN;
         maxItems = 0;
         itemCount = 0;
@@ -254,8 +254,8 @@ final class ListMenu {
         
         cursorXOffset = -23;
         cursorYOffset = -5;
-        int handle = GameCanvas.screenWidth();
-		int u = GameCanvas.screenHeight();
+        int screenWidth = GameCanvas.screenWidth();
+		int screenHeight = GameCanvas.screenHeight();
 
         switch (this.mode) {
         
@@ -290,13 +290,13 @@ final class ListMenu {
                 listY = 140;
                 break;
             
-            // MODE_CUSTOM draws only pendingCommandId, centred at half the screen width and height,
+            // MODE_CUSTOM draws only pendingImageId, centred at half the screen width and height,
             // and skips everything below.
             case MODE_CUSTOM:
             	g.setRectStyle(1);
-            	g.setFillColour(this.pendingCommandArg);
+            	g.setFillColour(this.pendingColour);
             	g.drawStyledRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
-            	g.drawImage(this.pendingCommandId, originX + handle / 2, originY + u / 2, 3, 0);
+            	g.drawImage(this.pendingImageId, originX + screenWidth / 2, originY + screenHeight / 2, 3, 0);
                 return;
         }
         
@@ -304,13 +304,13 @@ final class ListMenu {
             g.drawImage(footerLeftIcon, originX, originY + 40, 20);
         }
         if (footerCenterIcon != -1) {
-            g.drawImage(footerCenterIcon, handle / 2, originY + u, 33);
+            g.drawImage(footerCenterIcon, screenWidth / 2, originY + screenHeight, 33);
         }
         if (footerRightIcon != -1) {
-            g.drawImage(footerRightIcon, handle / 2, originY, 17, 0);
+            g.drawImage(footerRightIcon, screenWidth / 2, originY, 17, 0);
         }
         if (headerIcon != -1) {
-            g.drawImage(headerIcon, handle / 2, originY + 12, 17, 0);
+            g.drawImage(headerIcon, screenWidth / 2, originY + 12, 17, 0);
         }
         if (selectorIcon != -1) {
             g.drawImage(selectorIcon, 5, 5, 20);
@@ -328,7 +328,7 @@ final class ListMenu {
 
             g.setClip(clipX, clipY, clipW, clipH);
             drawWrappedLines(g, clipX, clipY, this.scrollOffset, clipW, clipH);
-            g.setClip(originX, originY, handle, u);
+            g.setClip(originX, originY, screenWidth, screenHeight);
             
             int sbH = GraphicsContext.imageHeight(648);
             // maxScroll > 0 guards the division. Multiplying before dividing keeps integer
@@ -359,7 +359,7 @@ final class ListMenu {
 
             // Items with the flag bit set use font 4 and the rest font 5. The same bit makes
             // handleKeyPressed skip the item.
-            if ((this.itemFlags[i] & FLAG_ENABLED) != 0) {
+            if ((this.itemFlags[i] & FLAG_DISABLED) != 0) {
                 g.setFont(4);
             } else {
                 g.setFont(5);
@@ -377,13 +377,13 @@ final class ListMenu {
         }
 
         g.setFont(5);
-        if (this.topLabel != null) {
-            g.drawString(this.topLabel, originX + 15,
-                         originY + (u - 0), 36);
+        if (this.leftLabel != null) {
+            g.drawString(this.leftLabel, originX + 15,
+                         originY + (screenHeight - 0), 36);
         }
-        if (this.bottomLabel != null) {
-            g.drawString(this.bottomLabel, originX + (handle - 15),
-                         originY + (u - 0), 40);
+        if (this.rightLabel != null) {
+            g.drawString(this.rightLabel, originX + (screenWidth - 15),
+                         originY + (screenHeight - 0), 40);
         }
     }
 
@@ -460,7 +460,7 @@ final class ListMenu {
                         if (this.selectedIndex < 0) {
                             this.selectedIndex = this.itemCount - 1;
                         }
-                    } while ((this.itemFlags[this.selectedIndex] & FLAG_ENABLED) != 0);
+                    } while ((this.itemFlags[this.selectedIndex] & FLAG_DISABLED) != 0);
                 } else {
                     break;
                 }
@@ -478,7 +478,7 @@ final class ListMenu {
                         if (this.selectedIndex >= this.itemCount) {
                             this.selectedIndex = 0;
                         }
-                    } while ((this.itemFlags[this.selectedIndex] & FLAG_ENABLED) != 0);
+                    } while ((this.itemFlags[this.selectedIndex] & FLAG_DISABLED) != 0);
                 } else {
                     break;
                 }
@@ -489,12 +489,12 @@ final class ListMenu {
     }
 
 	// releases held key
-    boolean handleKeyReleased(int i) {
+    boolean handleKeyReleased(int keyCode) {
         boolean consumed = false;
         
         // Consumes up and down in every mode, unlike handleKeyPressed. Only MODE_DETAIL has held
         // flags to clear.
-        switch (i) {
+        switch (keyCode) {
             case -1:
             case 50:
                 if (this.mode == MODE_DETAIL) {
@@ -531,9 +531,9 @@ final class ListMenu {
     void onShow() {
     }
 
-    void setPending(int commandId, int arg) {
-        this.pendingCommandId = commandId;
-        this.pendingCommandArg = arg;
+    void setPending(int imageId, int colour) {
+        this.pendingImageId = imageId;
+        this.pendingColour = colour;
     }
 
     /**
@@ -584,15 +584,14 @@ final class ListMenu {
     }
 
     // left or right soft key label
-    void setLabel(int resourceId, boolean isTop) {
+    void setLabel(int resourceId, boolean isLeft) {
         String labelCopy = null;
         
-        // A negative resourceId leaves the label null, which hides it in paint. The top label is
-        // drawn at the left edge and the bottom one at the right.
-        if (isTop) {
-            this.topLabel = null;
+        // A negative resourceId leaves the label null, which hides it in paint.
+        if (isLeft) {
+            this.leftLabel = null;
         } else {
-            this.bottomLabel = null;
+            this.rightLabel = null;
         }
         
         if (resourceId >= 0) {
@@ -601,10 +600,10 @@ final class ListMenu {
             labelCopy = new String(labelText);
         }
         
-        if (isTop) {
-            this.topLabel = labelCopy;
+        if (isLeft) {
+            this.leftLabel = labelCopy;
         } else {
-            this.bottomLabel = labelCopy;
+            this.rightLabel = labelCopy;
         }
     }
     
@@ -620,11 +619,11 @@ final class ListMenu {
     void setItemFlag(int index, boolean disabled) {
         if (index >= 0 && index < this.itemCount) {
             if (!disabled) {
-                // -FLAG_ENABLED - 1 equals ~FLAG_ENABLED, so enabling clears only bit 0, the bit
+                // -FLAG_DISABLED - 1 equals ~FLAG_DISABLED, so enabling clears only bit 0, the bit
                 // that makes navigation skip the item. Indexes outside the added items are ignored.
-                this.itemFlags[index] &= -FLAG_ENABLED - 1;
+                this.itemFlags[index] &= -FLAG_DISABLED - 1;
             } else {
-                this.itemFlags[index] |= FLAG_ENABLED;
+                this.itemFlags[index] |= FLAG_DISABLED;
             }
         }
     }

@@ -73,8 +73,8 @@ public class GameTest {
         assertEquals("Play", canvas.menu.getItem(0));
         assertEquals("Help", canvas.menu.getItem(1));
         assertEquals("Exit", canvas.menu.getItem(2));
-        assertEquals("Select", canvas.menu.topLabel);
-        assertEquals("Back", canvas.menu.bottomLabel);
+        assertEquals("Select", canvas.menu.leftLabel);
+        assertEquals("Back", canvas.menu.rightLabel);
         canvas.running = false;
     }
 
@@ -131,7 +131,7 @@ public class GameTest {
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         canvas.keyPressed(RIGHT_SOFT);
         assertEquals(ListMenu.MODE_SCROLL, canvas.menu.mode);
-        assertEquals("Yes", canvas.menu.topLabel);
+        assertEquals("Yes", canvas.menu.leftLabel);
         canvas.keyPressed(RIGHT_SOFT);
         assertEquals(ListMenu.MODE_LIST, canvas.menu.mode);
         canvas.keyPressed(RIGHT_SOFT);
@@ -206,7 +206,7 @@ public class GameTest {
         menu.setSelectedIndex(-1);
         assertEquals(0, menu.getSelectedIndex());
         menu.setLabel(-1, true);
-        assertNull(menu.topLabel);
-        assertEquals("Back", menu.bottomLabel);
+        assertNull(menu.leftLabel);
+        assertEquals("Back", menu.rightLabel);
     }
 }
