@@ -1,8 +1,8 @@
 package userapp;
 
 /**
- * Layout constants in pixels. ListMenu repeats these values as literals instead of reading them
- * here, so moving anything means changing both places.
+ * Layout constants in pixels. ListMenu reads some of these and repeats others as literals, so
+ * moving anything means checking both places.
  */
 final class LayoutMetrics {
     public static final int headerPadding = 12;

@@ -1,6 +1,7 @@
 package userapp;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import portinglib.GraphicsContext;
 import portinglib.TextTable;
 
@@ -220,14 +221,12 @@ final class ListMenu {
             }
             linesLeft++;
 
-            int drawn = 0;
             // Draws from the first partly visible line until a line would start below the
             // viewport, shifting each by -scrollY.
             for (;--linesLeft >= 0 &&
                 lineY < scrollY + height &&
                 i < this.visibleLineCount; i++, lineY += lineHeight) {
                 g.drawString(this.wrappedLines[i], x, y + (lineY - scrollY), 20);
-                drawn++;
             }
         }
     }
@@ -249,11 +248,6 @@ final class ListMenu {
         int clipW = 0;
 		int clipH = 0;
         
-		int cursorXOffset;
-		int cursorYOffset;
-        
-        cursorXOffset = -23;
-        cursorYOffset = -5;
         int screenWidth = GameCanvas.screenWidth();
 		int screenHeight = GameCanvas.screenHeight();
 
@@ -265,8 +259,8 @@ final class ListMenu {
             	footerRightIcon = 644;
             	footerCenterIcon = 645;
             	SceneRenderer.paint( g );
-            	listX = 75;
-            	listY = 124;
+            	listX = LayoutMetrics.listLeftA;
+            	listY = LayoutMetrics.listTopA;
                 break;
             
             case MODE_LIST:
@@ -276,8 +270,8 @@ final class ListMenu {
             	footerRightIcon = 644;
             	footerCenterIcon = 645;
             	selectorIcon = 647;
-            	listX = 50;
-            	listY = 130;
+            	listX = LayoutMetrics.listLeftB;
+            	listY = LayoutMetrics.listTopB;
                 break;
             
             case MODE_DETAIL:
@@ -286,8 +280,8 @@ final class ListMenu {
             	footerRightIcon = 644;
             	footerCenterIcon = 645;
             	selectorIcon = 647;
-            	listX = 41;
-                listY = 140;
+            	listX = LayoutMetrics.listLeftC;
+                listY = LayoutMetrics.listTopC;
                 break;
             
             // MODE_CUSTOM draws only pendingImageId, centred at half the screen width and height,
@@ -310,7 +304,7 @@ final class ListMenu {
             g.drawImage(footerRightIcon, screenWidth / 2, originY, 17, 0);
         }
         if (headerIcon != -1) {
-            g.drawImage(headerIcon, screenWidth / 2, originY + 12, 17, 0);
+            g.drawImage(headerIcon, screenWidth / 2, originY + LayoutMetrics.headerPadding, 17, 0);
         }
         if (selectorIcon != -1) {
             g.drawImage(selectorIcon, 5, 5, 20);
@@ -322,9 +316,9 @@ final class ListMenu {
             this.title != null) {
 
             clipX = (originX + 8) + this.padding;
-            clipY = (originY + 35) + this.padding;
-            clipW = 174 - (this.padding * 2);
-            clipH = 111 - (this.padding * 2);
+            clipY = (originY + LayoutMetrics.innerTop) + this.padding;
+            clipW = LayoutMetrics.panelWidth - (this.padding * 2);
+            clipH = LayoutMetrics.panelHeight - (this.padding * 2);
 
             g.setClip(clipX, clipY, clipW, clipH);
             drawWrappedLines(g, clipX, clipY, this.scrollOffset, clipW, clipH);
@@ -336,8 +330,10 @@ final class ListMenu {
             if (this.maxScroll > 0) {
                 int sbW = GraphicsContext.imageWidth(648);
                 g.setColour(0x264359);
-                g.fillRect((150 + 39) - sbW / 2, 39, sbW, 111);
-                g.drawImage(648, 189, 39 + sbH / 2 + (111 - sbH) *
+                g.fillRect(LayoutMetrics.barRight - sbW / 2, LayoutMetrics.scrollbarTop, sbW,
+                           LayoutMetrics.panelHeight);
+                g.drawImage(648, LayoutMetrics.barRight, LayoutMetrics.scrollbarTop + sbH / 2 +
+                                     (LayoutMetrics.panelHeight - sbH) *
                                      this.scrollOffset / this.maxScroll, 3);
             } 
         }
@@ -348,8 +344,8 @@ final class ListMenu {
         // itemFlags must have been allocated by open whenever itemCount is non-zero.
         for (int i = 0; i < this.itemCount; i++) {
             if (i == this.selectedIndex) {
-                g.drawImage(646, itemXPos + cursorXOffset,
-                            itemYPos + cursorYOffset, 20);
+                g.drawImage(646, itemXPos + LayoutMetrics.cursorXOffset,
+                            itemYPos + LayoutMetrics.cursorYOffset, 20);
             }
             if (i == this.selectedIndex) {
                 g.setColour(0xB0F0FF);
@@ -366,7 +362,7 @@ final class ListMenu {
             }
             
             g.drawString(this.items[i], itemXPos, itemYPos, 20);
-            itemXPos += -9;
+            itemXPos += LayoutMetrics.rowXStep;
             itemYPos += 12;
         }
         
@@ -400,31 +396,33 @@ final class ListMenu {
         
         int barMaxW = 156, barH = 6;
         int clipX = (savedClipX + 8) + this.padding;
-        int clipY = (savedClipY + 35) + this.padding;
-        int clipW = 174 - (this.padding * 2);
-        int clipH = 111 - (this.padding * 2);
+        int clipY = (savedClipY + LayoutMetrics.innerTop) + this.padding;
+        int clipW = LayoutMetrics.panelWidth - (this.padding * 2);
+        int clipH = LayoutMetrics.panelHeight - (this.padding * 2);
         
         g.setClip(clipX, clipY, clipW, clipH);
         
         g.setRectStyle(1);
         g.setFillColour(0xFFFF00);
         for (int i = 0; i < num; i++) {
-            int rowY = (savedClipY + 35) + this.padding - this.scrollOffset + (rows[i] * lineHeight);
+            int rowY = (savedClipY + LayoutMetrics.innerTop) + this.padding - this.scrollOffset
+                    + (rows[i] * lineHeight);
             
             // Rows partly above the panel top are still drawn so the clip trims them; rows
             // starting past the bottom are skipped.
-            if (rowY >= (savedClipY + 35) + this.padding - lineHeight && 
-                rowY < (savedClipY + 35) + 111 - this.padding) {
+            if (rowY >= (savedClipY + LayoutMetrics.innerTop) + this.padding - lineHeight && 
+                rowY < (savedClipY + LayoutMetrics.innerTop) + LayoutMetrics.panelHeight - this.padding) {
                 g.drawStyledRect(clipX, rowY, barMaxW * values[i] / 100, barH);
             }
         }
         g.setRectStyle(1);
         g.setFillColour(0xFFFF00);
         for (int i = 0; i < num; i++) {
-            int rowY = (savedClipY + 35) + this.padding - this.scrollOffset + (rows[i] * lineHeight);
+            int rowY = (savedClipY + LayoutMetrics.innerTop) + this.padding - this.scrollOffset
+                    + (rows[i] * lineHeight);
             
-            if (rowY >= (savedClipY + 35) + this.padding - lineHeight && 
-                rowY < (savedClipY + 35) + 111 - this.padding) {
+            if (rowY >= (savedClipY + LayoutMetrics.innerTop) + this.padding - lineHeight && 
+                rowY < (savedClipY + LayoutMetrics.innerTop) + LayoutMetrics.panelHeight - this.padding) {
                 
                 // The second pass overlays four 39-pixel segments (156 / 4) on each visible bar.
                 g.setRectStyle(2);
@@ -448,7 +446,7 @@ final class ListMenu {
         
         switch (keyCode) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (this.mode == MODE_DETAIL) {
                     this.upHeld = true;
                 } else if (this.mode != MODE_SCROLL &&
@@ -468,7 +466,7 @@ final class ListMenu {
                 break;
             
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (this.mode == MODE_DETAIL) {
                     this.downHeld = true;
                 } else if (this.mode != MODE_SCROLL &&
@@ -496,7 +494,7 @@ final class ListMenu {
         // flags to clear.
         switch (keyCode) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (this.mode == MODE_DETAIL) {
                     this.upHeld = false;
                 }
@@ -504,7 +502,7 @@ final class ListMenu {
                 break;
             
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (this.mode == MODE_DETAIL) {
                     this.downHeld = false;
                 }
@@ -657,10 +655,11 @@ final class ListMenu {
         // text clamps to 0, which hides the scrollbar.
         this.lineHeight = GraphicsContext.fontHeight(5) + 4;
         
-        int wrapWidth = 174 - (this.padding * 2);
+        int wrapWidth = LayoutMetrics.panelWidth - (this.padding * 2);
         this.wrappedLines = wrapText(this.title, wrapWidth, 6);
         this.visibleLineCount = this.wrappedLines.length;
-        this.maxScroll = this.visibleLineCount * this.lineHeight + 2 * this.padding - 111;
+        this.maxScroll = this.visibleLineCount * this.lineHeight + 2 * this.padding
+                - LayoutMetrics.panelHeight;
         if (this.maxScroll < 0) {
             this.maxScroll = 0;
         }
